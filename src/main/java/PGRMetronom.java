@@ -92,6 +92,7 @@ public class PGRMetronom extends MIDlet implements CommandListener {
         main_menu_list.setCommandListener(this);
         main_menu_list.addCommand(tunerCommand);
 		main_menu_list.addCommand(metronomCommand);
+		main_menu_list.addCommand(tempoCommand);
 		main_menu_list.addCommand(helpCommand);
 		main_menu_list.addCommand(aboutCommand);
         main_menu_list.addCommand(exitCommand);
