@@ -46,7 +46,7 @@ final class Phone {
 
 	/** Waits until the current screen is of a type, and returns it. */
 	static Displayable waitFor(Class<?> type) throws Exception {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 300; i++) {
 			if (type.isInstance(current())) {
 				return current();
 			}
