@@ -24,11 +24,9 @@ public class MetronomeTest {
 		}
 	}
 
-	private void assertShows(String... lines) {
+	private void assertShows(String line) {
 		String painted = Phone.painted(metronome);
-		for (String line : lines) {
-			assertTrue(painted, painted.contains(line + "\n"));
-		}
+		assertTrue(painted, painted.contains(line + "\n"));
 	}
 
 	@Test
