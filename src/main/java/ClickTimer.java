@@ -4,17 +4,18 @@
  */
 public final class ClickTimer extends Thread  
 {
-	public int interval;
+	public volatile int interval;
 	private int startTime;
 	private int elapsed;
 	private int sleepTime;
 	private MetronomeCanvas owner;
-	private boolean running;
+	private volatile boolean running;
 
 	public ClickTimer(int interval,MetronomeCanvas owner){
 		this.interval = interval;
 		sleepTime = interval;
 		this.owner = owner;
+		running = true;
 	}
 	
 	public final void requestStop(){
@@ -23,7 +24,6 @@ public final class ClickTimer extends Thread
 		
 	public final void run()
 	 {
-		running = true;
 		while (running)
 		{
 			// The int cast truncates the clock, but the difference of two truncated values stays

@@ -93,4 +93,13 @@ public class MetronomeTest {
 		beat.join(1000);
 		assertFalse(beat.isAlive());
 	}
+
+	@Test
+	public void beatStopsWhenStoppedBeforeItRuns() throws Exception {
+		ClickTimer beat = new ClickTimer(500, metronome);
+		beat.start();
+		beat.requestStop();
+		beat.join(1000);
+		assertFalse(beat.isAlive());
+	}
 }
