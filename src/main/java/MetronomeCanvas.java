@@ -1,3 +1,6 @@
+import java.util.Timer;
+import java.util.TimerTask;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
@@ -69,6 +72,7 @@ public final class MetronomeCanvas extends Canvas implements CommandListener,Pla
 	private boolean muted;
 	private boolean blinking;
 	private ClickTimer metronomeThread;
+	private static final Timer flashTimer = new Timer();
 	private int tempo;
 	private int delay;
 	
@@ -454,18 +458,18 @@ public final class MetronomeCanvas extends Canvas implements CommandListener,Pla
 			g.setGrayScale(0);
 			g.fillRect(flashX,flashY,40,40);	
 
-			// The square is drawn white, held for 250 ms, then the flag is cleared so the next
+			// The square is drawn white; 250 ms later the timer clears the flag, so the next
 			// repaint draws it black. Blind mode draws no flash.
 			if ((flashing == true) && (blinking == false)){
  				g.setGrayScale(255);
  				g.fillRect(flashX,flashY,40,40);	
  				
-				this.repaint();		
-				try {
-        			Thread.sleep(250);
-    			} catch (InterruptedException ignore) {}
-				flashing = false;
-    	    	this.repaint();
+				flashTimer.schedule(new TimerTask(){
+					public void run(){
+						flashing = false;
+						repaint();
+					}
+				},250);
 			}
 	}
 

@@ -75,14 +75,23 @@ public class MetronomeTest {
 	}
 
 	@Test
-	public void beatFlashesTheSquare() throws Exception {
+	public void beatFlashesTheSquareWithoutHoldingThePaint() throws Exception {
 		String flash = "rect " + (metronome.getWidth() / 2 - 20) + "," + (metronome.getHeight() / 2 - 20) + ",40,40 ffffff";
-		boolean flashed = false;
-		for (int i = 0; i < 100 && !flashed; i++) {
-			flashed = Phone.painted(metronome).contains(flash);
+		long flashed = 0;
+		for (int i = 0; i < 100 && flashed == 0; i++) {
+			long painting = System.currentTimeMillis();
+			if (Phone.painted(metronome).contains(flash)) {
+				flashed = System.currentTimeMillis();
+			}
+			assertTrue(System.currentTimeMillis() - painting < 100);
 			Thread.sleep(10);
 		}
-		assertTrue(flashed);
+		assertTrue(flashed > 0);
+		for (int i = 0; i < 40 && Phone.painted(metronome).contains(flash); i++) {
+			Thread.sleep(10);
+		}
+		assertFalse(Phone.painted(metronome).contains(flash));
+		assertTrue(System.currentTimeMillis() - flashed < 400);
 	}
 
 	@Test
