@@ -509,8 +509,8 @@ public final class MetronomeCanvas extends Canvas implements CommandListener,Pla
 	}
 	
 	private void stopMetronome(){
-		// The timer exits after its current sleep. The click player is dropped, so the next
-		// initMedia creates a new one.
+		// The timer exits after its current sleep. The click player is closed and dropped, so the
+		// next initMedia creates a new one.
 		if (metronomeThread.isAlive()){
 			metronomeThread.requestStop();
 			metronomeThread = null;
@@ -519,6 +519,7 @@ public final class MetronomeCanvas extends Canvas implements CommandListener,Pla
    		if (clickPlayer != null) {
     		try{
 				clickPlayer.stop();
+				clickPlayer.close();
 				clickPlayer = null;
 			}	catch (MediaException p){ }	
 		}

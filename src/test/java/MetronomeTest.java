@@ -1,8 +1,10 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.List;
+import javax.microedition.media.Player;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,10 +99,15 @@ public class MetronomeTest {
 	@Test
 	public void zurueckStopsTheBeatAndShowsTheMenu() throws Exception {
 		Thread beat = (Thread) Phone.field(metronome, "metronomeThread");
+		Player click = (Player) Phone.field(metronome, "clickPlayer");
 		metronome.commandAction(Phone.command(metronome, "Zurück"), metronome);
 		Phone.waitFor(List.class);
 		beat.join(1000);
 		assertFalse(beat.isAlive());
+		// a machine with no sound line has no click player
+		if (click != null) {
+			assertEquals(Player.CLOSED, click.getState());
+		}
 	}
 
 	@Test
