@@ -775,7 +775,7 @@ public final class MetronomeCanvas extends Canvas implements CommandListener,Pla
 		} else if ((mode == 3) && (c==backCommand)){
 			stopMetronome();	
 			mainDisplay.setCurrent(PGRMetronom.PGRMetronomGetMainMenu());
-		} else if ((mode == 3) && (c==metronomeHelpCommand)){
+		} else if ((mode == 3) && ((c==metronomeHelpCommand) || (c==tempoHelpCommand))){
 			display.setCurrent(metronomeHelpAlert);
 		} else if ((mode == 4) && (c==backCommand)){
 			mainDisplay.setCurrent(PGRMetronom.PGRMetronomGetMainMenu());

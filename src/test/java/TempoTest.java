@@ -48,6 +48,11 @@ public class TempoTest {
 		Phone.press(tempo, Canvas.FIRE);
 		assertEquals(3, tempo.mode);
 		assertTrue(Phone.painted(tempo).contains(bpm + "\n"));
+		tempo.commandAction(Phone.command(tempo, "Hilfe"), tempo);
+		for (int i = 0; i < 300 && !"Metronom Hilfe".equals(Phone.current().getTitle()); i++) {
+			Thread.sleep(10);
+		}
+		assertEquals("Metronom Hilfe", Phone.current().getTitle());
 		tempo.commandAction(Phone.command(tempo, "Zurück"), tempo);
 	}
 
