@@ -299,7 +299,8 @@ public final class MetronomeCanvas extends Canvas implements CommandListener,Pla
 					 	clickPlayer.realize();
 					}
 		        } catch (Exception e){
-		          	;
+		          	noClickAlert.setTimeout(4000);
+		          	display.setCurrent(noClickAlert);
 		        }
 			} else if ((midiAvailable==false) && (wavAvailable == false)){
  				silent = true;
@@ -412,9 +413,9 @@ public final class MetronomeCanvas extends Canvas implements CommandListener,Pla
 	   			tonePlayer.start();
 			} else if (toneAvailable == false){
  				noToneAlert.setTimeout(4000);
- 				display.setCurrent(noToneAlert);
- 				// The tuner is left at once when tone sequences are not supported.
- 				mainDisplay.setCurrent(PGRMetronom.PGRMetronomGetMainMenu());
+ 				// The tuner is left for the notice, and then for the main menu, when tone sequences
+ 				// are not supported.
+ 				mainDisplay.setCurrent(noToneAlert,PGRMetronom.PGRMetronomGetMainMenu());
 			} else {
    		   		tonePlayer.start();
 			}
