@@ -201,11 +201,9 @@ public final class MetronomeCanvas extends Canvas implements CommandListener,Pla
 		flashX = centerX - 20;
 		flashY = centerY - 20;
 		
-		// 64 is Font.FACE_PROPORTIONAL; style 1 is STYLE_BOLD, and 0 is STYLE_PLAIN or
-		// SIZE_MEDIUM.
-		boldFont = Font.getFont(64,1,Font.SIZE_LARGE);	
-		plainFont = Font.getFont(64,0,0);	
-		smallFont = Font.getFont(64,0,Font.SIZE_SMALL);	
+		boldFont = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_LARGE);	
+		plainFont = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_MEDIUM);	
+		smallFont = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL);	
 	
 		boldFontHeight = boldFont.getHeight();
 		plainFontHeight = plainFont.getHeight();
