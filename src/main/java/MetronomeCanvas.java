@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -226,7 +225,6 @@ public final class MetronomeCanvas extends Canvas implements CommandListener,Pla
 			keyboardImage = Image.createImage(keyboardPath);	
 		}	catch (Exception o){ }
 		
-		int keyboardWidth = keyboardImage.getWidth();
 		// paintTuner uses keyboardHeight to place the note label above and the octave label below
 		// the keyboard image.
 		keyboardHeight = keyboardImage.getHeight();
@@ -269,7 +267,7 @@ public final class MetronomeCanvas extends Canvas implements CommandListener,Pla
 			        clickPlayer = Manager.createPlayer("device://midi");
 			        clickPlayer.addPlayerListener(this);
 	        		clickPlayer.prefetch();
-					midiControl = (MIDIControl) ((Controllable)clickPlayer).getControl("javax.microedition.media.control.MIDIControl");
+					midiControl = (MIDIControl) clickPlayer.getControl("javax.microedition.media.control.MIDIControl");
   		        	midiAvailable = true;
 		        	silent = false;
 				} else {
@@ -289,7 +287,7 @@ public final class MetronomeCanvas extends Canvas implements CommandListener,Pla
 					 	clickPlayer = Manager.createPlayer(getClass().getResourceAsStream("/klick.wav"),"audio/x-wav");
 					 	clickPlayer.realize();
 					 	clickPlayer.addPlayerListener(this);
-					 	clickVolume = (VolumeControl) ((Controllable)clickPlayer).getControl("VolumeControl");
+					 	clickVolume = (VolumeControl) clickPlayer.getControl("VolumeControl");
 						clickVolume.setLevel(volume);
 		        		silent = false;
 			        } else {
@@ -404,8 +402,8 @@ public final class MetronomeCanvas extends Canvas implements CommandListener,Pla
 				tonePlayer.setLoopCount(-1);
 				tonePlayer.realize();
 				tonePlayer.addPlayerListener(this);
-				ToneControl c = (ToneControl) ((Controllable)tonePlayer).getControl( "javax.microedition.media.control.ToneControl");
-	   			VolumeControl tempVolume = (VolumeControl) ((Controllable)tonePlayer).getControl("javax.microedition.media.control.VolumeControl");
+				ToneControl c = (ToneControl) tonePlayer.getControl( "javax.microedition.media.control.ToneControl");
+	   			VolumeControl tempVolume = (VolumeControl) tonePlayer.getControl("javax.microedition.media.control.VolumeControl");
 	   			c.setSequence(soundSequence);
 	   			tempVolume.setLevel(100);
 	   			tonePlayer.start();
