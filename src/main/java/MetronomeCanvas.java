@@ -69,7 +69,7 @@ public final class MetronomeCanvas extends Canvas implements CommandListener,Pla
 	private int maxVolume;
 	private int volume;
 	private boolean muted;
-	private boolean blinking;
+	private boolean blind;
 	private ClickTimer metronomeThread;
 	private static final Timer flashTimer = new Timer();
 	private int tempo;
@@ -146,7 +146,7 @@ public final class MetronomeCanvas extends Canvas implements CommandListener,Pla
 		toneAvailable = false;
 		silent = true;
 		muted = false;
-		blinking = false;
+		blind = false;
 		tempo = 120;
 		lastTap = 0;
 		averageInterval = 0;
@@ -444,7 +444,7 @@ public final class MetronomeCanvas extends Canvas implements CommandListener,Pla
 				g.drawString("Vol: "+volume,1,boldFontHeight+plainFontHeight+1,Graphics.BOTTOM | Graphics.LEFT);
 				g.setGrayScale(200);
 				g.drawString("Stumm",canvasWidth-1,boldFontHeight+plainFontHeight+1,Graphics.BOTTOM | Graphics.RIGHT);
-			} else if (blinking){
+			} else if (blind){
 				g.setGrayScale(200);
 				g.drawString("Vol: "+volume,1,boldFontHeight+plainFontHeight+1,Graphics.BOTTOM | Graphics.LEFT);			  
 				g.drawString("Blind",canvasWidth-1,boldFontHeight+plainFontHeight+1,Graphics.BOTTOM | Graphics.RIGHT);			  				
@@ -457,7 +457,7 @@ public final class MetronomeCanvas extends Canvas implements CommandListener,Pla
 
 			// The square is drawn white; 250 ms later the timer clears the flag, so the next
 			// repaint draws it black. Blind mode draws no flash.
-			if ((flashing == true) && (blinking == false)){
+			if ((flashing == true) && (blind == false)){
  				g.setGrayScale(255);
  				g.fillRect(flashX,flashY,40,40);	
  				
@@ -477,7 +477,7 @@ public final class MetronomeCanvas extends Canvas implements CommandListener,Pla
     public final void onBeat()
     {
 		flashing = true;
-		if (blinking == false){
+		if (blind == false){
     		display.flashBacklight(180);
 			repaint(flashX,flashY,40,40);
 		}
@@ -613,29 +613,29 @@ public final class MetronomeCanvas extends Canvas implements CommandListener,Pla
 					}
 		        	break;
 		        case FIRE :
-					// FIRE, [#] and [*] cycle through normal, muted ("Stumm"), flash only
-					// ("Blind"), and back to normal.
-					if ((muted == false) && (blinking == false)){
+					// FIRE, [#] and [*] cycle through normal, muted ("Stumm"), click
+					// without flash ("Blind"), and back to normal.
+					if ((muted == false) && (blind == false)){
 						muted = true;
-					} else if ((muted == true) && (blinking == false)) {
+					} else if ((muted == true) && (blind == false)) {
 						muted = false;
-						blinking = true;
+						blind = true;
 					} else {
 						muted = false;
-						blinking = false;
+						blind = false;
 					}
 					break;
 	        }	
 	        
 			if ((key == KEY_POUND) || (key == KEY_STAR)){
-				if ((muted == false) && (blinking == false)){
+				if ((muted == false) && (blind == false)){
 						muted = true;
-				} else if ((muted == true) && (blinking == false)) {
+				} else if ((muted == true) && (blind == false)) {
 						muted = false;
-						blinking = true;
+						blind = true;
 				} else {
 						muted = false;
-						blinking = false;
+						blind = false;
 				}
 			}
 			this.repaint();		
@@ -673,7 +673,7 @@ public final class MetronomeCanvas extends Canvas implements CommandListener,Pla
 				   	// a new timer.
 				   	initMedia();
 		       		muted = false;
-					blinking = false;
+					blind = false;
 					// Leaves the mode switch so the FIRE check below cannot run initMedia a second
 					// time for the same press.
 					break;
@@ -691,7 +691,7 @@ public final class MetronomeCanvas extends Canvas implements CommandListener,Pla
 
 				   		initMedia();
 		        		muted = false;
-						blinking = false;				   		
+						blind = false;				   		
 					} else {
 		        		display.setCurrent(tempoErrorAlert);
 					}
