@@ -307,7 +307,7 @@ public final class MetronomeCanvas extends Canvas implements CommandListener,Pla
 		}
 	}
 	
-    public final void playerUpdate(Player p, String s, Object oobj)
+    public final void playerUpdate(Player player, String event, Object eventData)
     {
     }
 
@@ -327,10 +327,10 @@ public final class MetronomeCanvas extends Canvas implements CommandListener,Pla
 	  	// Hz (Kammerton A)" becomes "A3 - 440 Hz" over "(Kammerton A)".
 	  	if (smallFont.stringWidth(noteNames[noteIndex]) > (canvasWidth - 2)){
 		  	int parenPos = noteNames[noteIndex].indexOf("(");
-		  	String forLine = noteNames[noteIndex].substring(0,parenPos-1);
-			String returnLine = noteNames[noteIndex].substring(parenPos);
-		  	g.drawString(forLine,centerX,centerY - (keyboardHeight >> 1) - 1 - smallFontHeight,Graphics.BOTTOM | Graphics.HCENTER);
-		  	g.drawString(returnLine,centerX,centerY - (keyboardHeight >> 1) - 1,Graphics.BOTTOM | Graphics.HCENTER);
+		  	String firstLine = noteNames[noteIndex].substring(0,parenPos-1);
+			String secondLine = noteNames[noteIndex].substring(parenPos);
+		  	g.drawString(firstLine,centerX,centerY - (keyboardHeight >> 1) - 1 - smallFontHeight,Graphics.BOTTOM | Graphics.HCENTER);
+		  	g.drawString(secondLine,centerX,centerY - (keyboardHeight >> 1) - 1,Graphics.BOTTOM | Graphics.HCENTER);
 		} else {
 		  	g.drawString(noteNames[noteIndex],centerX,centerY - (keyboardHeight >> 1) - 1,Graphics.BOTTOM | Graphics.HCENTER);
 		}
@@ -403,9 +403,9 @@ public final class MetronomeCanvas extends Canvas implements CommandListener,Pla
 				tonePlayer.realize();
 				tonePlayer.addPlayerListener(this);
 				ToneControl c = (ToneControl) tonePlayer.getControl( "javax.microedition.media.control.ToneControl");
-	   			VolumeControl tempVolume = (VolumeControl) tonePlayer.getControl("javax.microedition.media.control.VolumeControl");
+	   			VolumeControl toneVolume = (VolumeControl) tonePlayer.getControl("javax.microedition.media.control.VolumeControl");
 	   			c.setSequence(soundSequence);
-	   			tempVolume.setLevel(100);
+	   			toneVolume.setLevel(100);
 	   			tonePlayer.start();
 			} else if (toneAvailable == false){
  				noToneAlert.setTimeout(4000);
